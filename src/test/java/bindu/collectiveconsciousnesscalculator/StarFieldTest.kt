@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +86,24 @@ class StarFieldTest {
         assertFalse(redrawsOnNextFrame(view))
         view.startAnimating()
         (view.parent as ViewGroup).removeView(view)
+        assertFalse(redrawsOnNextFrame(view))
+    }
+
+    @Test
+    fun launcherShowsTheStarFieldTwinklingWhileResumed() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val window = controller.get().window.decorView
+        val view = window.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as StarFieldView
+        idleFor(16)
+        assertTrue(view.width > 0)
+        assertEquals(window.width to window.height, view.width to view.height)
+        assertTrue(redrawsOnNextFrame(view))
+
+        controller.pause()
         assertFalse(redrawsOnNextFrame(view))
     }
 }
